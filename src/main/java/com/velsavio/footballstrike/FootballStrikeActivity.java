@@ -17,6 +17,7 @@ import android.view.DisplayCutout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowInsets;
+import android.webkit.WebView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -161,9 +162,26 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
         }).start();
     }
 
-    public static void showHtmlDialog(String url)
+    /**
+     * Shows the page at url in a dialog that keeps the game's bars.
+     */
+    public static void showHtmlDialog(final String url)
     {
+        final Activity activity = UnityPlayer.currentActivity;
 
+        activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Dialog dialog = new Dialog(activity);
+                WebView webView = new WebView(activity);
+                webView.loadUrl(url);
+                dialog.setContentView(webView);
+                CopySystemUIVisibility(dialog);
+                dialog.show();
+            }
+        });
     }
 
     /**
