@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.firebase.FirebaseApp;
 import com.unity3d.player.UnityPlayer;
 import com.velsavio.framework.ActivityListener;
 import com.velsavio.framework.ThreadingContext;
@@ -65,6 +66,7 @@ public class FootballStrikeActivityTest
         assertTrue(activity.getWindow().getCurrentFocus() instanceof UnityPlayer);
         assertSame(activity, UnityPlayer.currentActivity);
         assertSame(activity, Velsavio.getFacilitator().getActivity());
+        assertEquals("1:000000000000:android:0000000000000000", FirebaseApp.getInstance().getOptions().getApplicationId());
         assertEquals(IMMERSIVE, activity.getWindow().getDecorView().getSystemUiVisibility() & IMMERSIVE);
     }
 
