@@ -73,6 +73,12 @@ public class FootballStrikeActivityTest
     /** A listener that logs "name.callback" for each callback it gets. */
     private static ActivityListener listener(final String name, final List<String> log)
     {
+        return listener(name, log, null);
+    }
+
+    /** The same, running onStart (if any) from inside its onStart callback. */
+    private static ActivityListener listener(final String name, final List<String> log, final Runnable onStart)
+    {
         return (ActivityListener)Proxy.newProxyInstance(ActivityListener.class.getClassLoader(), new Class<?>[]{ActivityListener.class}, (proxy, method, args) ->
         {
             if (method.getName().equals("hashCode"))
@@ -80,6 +86,8 @@ public class FootballStrikeActivityTest
             if (method.getName().equals("equals"))
                 return proxy == args[0];
             log.add(name + "." + method.getName());
+            if (onStart != null && method.getName().equals("onStart"))
+                onStart.run();
             return null;
         });
     }
@@ -121,12 +129,7 @@ public class FootballStrikeActivityTest
         assertEquals(Arrays.asList("ui true"), log);
 
         final ActivityListener[] leaving = new ActivityListener[1];
-        leaving[0] = (ActivityListener)Proxy.newProxyInstance(ActivityListener.class.getClassLoader(), new Class<?>[]{ActivityListener.class}, (proxy, method, args) ->
-        {
-            if (method.getName().equals("onStart"))
-                facilitator.removeListener(leaving[0]);
-            return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : method.getName().equals("equals") ? proxy == args[0] : null;
-        });
+        leaving[0] = listener("leaving", log, () -> facilitator.removeListener(leaving[0]));
         facilitator.addListener(leaving[0]);
         facilitator.addListener(listener("b", log));
         game.pause().stop().restart();
