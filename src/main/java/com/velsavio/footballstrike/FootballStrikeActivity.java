@@ -674,7 +674,7 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 
 	public static boolean getRemoteNotificationDataIsAvailable()
 	{
-		return RemoteNotificationData_2.DataIsAvailable;
+		return RemoteNotificationData.DataIsAvailable;
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 	{
 		String type = "";
 
-		switch (FootballStrikeActivity.RemoteNotificationData_2.CurrentType)
+		switch (FootballStrikeActivity.RemoteNotificationData.CurrentType)
 		{
 			case FriendOnline:
 				type = "friend_online";
@@ -707,29 +707,29 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 
 	public static String getRemoteNotificationRecipientId()
 	{
-		return RemoteNotificationData_2.RecipientId;
+		return RemoteNotificationData.RecipientId;
 	}
 
 	public static String getRemoteNotificationRecipientName()
 	{
-		return RemoteNotificationData_2.RecipientName;
+		return RemoteNotificationData.RecipientName;
 	}
 
 	/**
 	 * -1 unless the last stored notification was a challenge.
 	 */
 	public static int getRemoteNotificationTierId()
-    { return RemoteNotificationData_2.Tier; }
+    { return RemoteNotificationData.Tier; }
 
 	public static void InvalidateRemoteNotificationData()
 	{
-		RemoteNotificationData_2.Invalidate();
+		RemoteNotificationData.Invalidate();
 	}
 
 	/**
 	 * Shared static state. The FCM service writes it, and the static getters read it.
 	 */
-	public static RemoteNotificationData RemoteNotificationData_2 = new RemoteNotificationData();
+	public static RemoteNotificationData RemoteNotificationData = new RemoteNotificationData();
 	public static LaunchingNotificationData LaunchingNotificationData = new LaunchingNotificationData();
 
 	public static String getOnStartFromNotificationType() { return FootballStrikeActivity.LaunchingNotificationData.getType(); }

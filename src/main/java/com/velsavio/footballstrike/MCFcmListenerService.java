@@ -153,18 +153,18 @@ public class MCFcmListenerService extends FirebaseMessagingService
                 recipientName = matchRequestData.getString("opponent_name");
                 tier = Integer.parseInt(matchRequestData.getString("tier"));
 
-                FootballStrikeActivity.RemoteNotificationData_2.SetUpChallenge(recipientId, recipientName, tier);
+                FootballStrikeActivity.RemoteNotificationData.SetUpChallenge(recipientId, recipientName, tier);
             }
             else if (remoteNotification.getString("type").equals("player_came_online"))
             {
                 recipientId = remoteNotification.getString("user_id");
-                FootballStrikeActivity.RemoteNotificationData_2.SetUpFriendOnline(recipientId);
+                FootballStrikeActivity.RemoteNotificationData.SetUpFriendOnline(recipientId);
             }
             else if (remoteNotification.getString("type").startsWith("gift_"))
             {
                 recipientId = remoteNotification.getString("user_id");
                 recipientName = remoteNotification.getString("user_name");
-                FootballStrikeActivity.RemoteNotificationData_2.SetUpGift(recipientId, recipientName);
+                FootballStrikeActivity.RemoteNotificationData.SetUpGift(recipientId, recipientName);
             }
 
 
