@@ -244,7 +244,7 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
      * Called from onCreate and from every lifecycle hook, because the system can clear these flags
      * when focus or visibility changes.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	void SetImmersiveMode()
 	{
         SetImmersiveModeFlag();
@@ -312,13 +312,13 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 	 */
 	private void CreateNotificationChannels()
 	{
-		NotificationManager notificationMananger = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
 		LinkedList<String> groupNames = NotificationGroups.GetGroupNames();
 
 		for(String groupId : groupNames)
 		{
-			CreateNotificationChannel(notificationMananger, groupId);
+			CreateNotificationChannel(notificationManager, groupId);
 		}
 	}
 
@@ -799,8 +799,7 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 			processingPointerID = -1;
 			return super.dispatchTouchEvent(ev);
 		}
-		int maskedAction = ev.getAction();
-		switch (maskedAction)
+		switch (ev.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
