@@ -329,10 +329,9 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 	@TargetApi(Build.VERSION_CODES.O)
 	private void CreateNotificationChannel(NotificationManager notificationManager, String groupName)
 	{
-		final String groupId = groupName;
 		final String channelName = NotificationGroups.GetChannelName(groupName);
 		final int importance = NotificationGroups.GetNotificationImportance(groupName);
-		final NotificationChannel notificationChannel = new NotificationChannel(groupId, channelName, importance);
+		final NotificationChannel notificationChannel = new NotificationChannel(groupName, channelName, importance);
 		notificationChannel.enableLights(true);
 		notificationChannel.enableVibration(true);
 		// Durations alternate off and on in milliseconds: wait 100, vibrate 200, wait 300, vibrate
@@ -361,10 +360,9 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult)
                 {
-                    String newToken = instanceIdResult.getToken();
                     // MCFcmListenerService.onNewToken also writes this field, and whichever runs
                     // last wins.
-                    deviceToken = newToken;
+                    deviceToken = instanceIdResult.getToken();
                 }
             });
         }
@@ -739,8 +737,7 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 	public static boolean arePushNotificationsEnabled()
 	{
 		NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(UnityPlayer.currentActivity.getApplicationContext());
-		boolean arePushNotificationsEnabled = notificationManagerCompat.areNotificationsEnabled();
-		return arePushNotificationsEnabled;
+		return notificationManagerCompat.areNotificationsEnabled();
 	}
 
 	public static String getAppLinkReward()
