@@ -12,7 +12,6 @@ import com.unity3d.player.UnityPlayer;
 public class GameActivity extends Activity
 {
     protected UnityPlayer mUnityPlayer;
-    private boolean hasWindowFocus = false;
 
     private static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_FULLSCREEN
             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -28,16 +27,9 @@ public class GameActivity extends Activity
         mUnityPlayer.requestFocus();
     }
 
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus)
-    {
-        super.onWindowFocusChanged(hasFocus);
-        hasWindowFocus = hasFocus;
-    }
-
     protected boolean unityHasFocus()
     {
-        return hasWindowFocus;
+        return hasWindowFocus();
     }
 
     protected void SetImmersiveModeFlag()
