@@ -754,7 +754,7 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 	/**
 	 * Resets the sample count but not the state flag in slot 1.
 	 */
-	public static void startRegisterTouch()
+	public static synchronized void startRegisterTouch()
 	{
 		registerInput = true;
 		arraySize = 0;
@@ -771,7 +771,7 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 	 * if nothing has been sampled since startRegisterTouch. A flag of 1 becomes 2 after the read,
 	 * so the next read can tell the press was already delivered. This copy still shows 1.
 	 */
-	public static int[] requestInput()
+	public static synchronized int[] requestInput()
 	{
 		int[] res = new int[arraySize];
 
@@ -804,11 +804,14 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 				{
 					return super.dispatchTouchEvent(ev);
 				}
-				// A new gesture overwrites the samples of the previous one.
-				arraySize=0;
-				processingPointerID = ev.getPointerId(ev.getActionIndex());
-				AddInputSample(ev);
-				inputArray[1] = 1;
+				synchronized (FootballStrikeActivity.class)
+				{
+					// A new gesture overwrites the samples of the previous one.
+					arraySize=0;
+					processingPointerID = ev.getPointerId(ev.getActionIndex());
+					AddInputSample(ev);
+					inputArray[1] = 1;
+				}
 				return super.dispatchTouchEvent(ev);
 			}
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -822,7 +825,10 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 				{
 					return super.dispatchTouchEvent(ev);
 				}
-				AddInputSample(ev);
+				synchronized (FootballStrikeActivity.class)
+				{
+					AddInputSample(ev);
+				}
 				return super.dispatchTouchEvent(ev);
 			}
 			case MotionEvent.ACTION_UP:
@@ -834,9 +840,12 @@ public class FootballStrikeActivity extends GameActivity implements VelsavioFaci
 				{
 					return super.dispatchTouchEvent(ev);
 				}
-				// The release point is recorded before the flag drops to 0.
-				AddInputSample(ev);
-				inputArray[1] = 0;
+				synchronized (FootballStrikeActivity.class)
+				{
+					// The release point is recorded before the flag drops to 0.
+					AddInputSample(ev);
+					inputArray[1] = 0;
+				}
 				processingPointerID = -1;
 				return super.dispatchTouchEvent(ev);
 			}

@@ -192,6 +192,44 @@ public class FootballStrikeActivityTest
     }
 
     @Test
+    public void theGameThreadReadsWholeGesturesWhileTouchesAreRecorded() throws Exception
+    {
+        FootballStrikeActivity.startRegisterTouch();
+        List<Throwable> faults = new ArrayList<Throwable>();
+        Thread game = new Thread(() -> {
+            try
+            {
+                while (!Thread.currentThread().isInterrupted())
+                {
+                    int[] input = FootballStrikeActivity.requestInput();
+                    for (int i = 4; i < input.length; i += 2)
+                    {
+                        assertEquals(Arrays.toString(input), input[2], input[i]);
+                    }
+                }
+            }
+            catch (Throwable t)
+            {
+                faults.add(t);
+            }
+        });
+        game.start();
+        for (int gesture = 1; gesture < 100 && faults.isEmpty(); gesture++)
+        {
+            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, gesture, 0));
+            for (int y = 1; y < 70; y++)
+            {
+                activity.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, gesture, y));
+            }
+            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, gesture, 70));
+        }
+        game.interrupt();
+        game.join();
+        FootballStrikeActivity.stopRegisterTouch();
+        assertEquals(faults.toString(), 0, faults.size());
+    }
+
+    @Test
     public void deviceIsNoTabletOnAPhoneScreen()
     {
         assertFalse(FootballStrikeActivity.DeviceIsTablet());
