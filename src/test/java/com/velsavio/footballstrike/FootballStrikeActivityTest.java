@@ -196,7 +196,7 @@ public class FootballStrikeActivityTest
     {
         FootballStrikeActivity.startRegisterTouch();
         List<Throwable> faults = new ArrayList<Throwable>();
-        Thread game = new Thread(() -> {
+        Thread gameThread = new Thread(() -> {
             try
             {
                 while (!Thread.currentThread().isInterrupted())
@@ -213,7 +213,7 @@ public class FootballStrikeActivityTest
                 faults.add(t);
             }
         });
-        game.start();
+        gameThread.start();
         for (int gesture = 1; gesture < 100 && faults.isEmpty(); gesture++)
         {
             activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, gesture, 0));
@@ -223,8 +223,8 @@ public class FootballStrikeActivityTest
             }
             activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, gesture, 70));
         }
-        game.interrupt();
-        game.join();
+        gameThread.interrupt();
+        gameThread.join();
         FootballStrikeActivity.stopRegisterTouch();
         assertEquals(faults.toString(), 0, faults.size());
     }
